@@ -729,7 +729,7 @@ public class InterceptorControl extends MgmtService {
             .AdminServiceException {
         // get the package
 
-        org.ixretia.wasp.admin.Package ddPackage = ServiceAdministrationImpl.getInstance()
+        org.ixretia.wasp.admin.Package ddPackage = AdminServiceImpl.getApiInstance()
                 .getPackage(serviceEndpoint.serviceInstance);
         String packageName = null;
 
