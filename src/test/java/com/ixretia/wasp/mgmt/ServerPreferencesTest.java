@@ -3,6 +3,7 @@ package com.ixretia.wasp.mgmt;
 import static com.ixretia.wasp.mgmt.TestServer.HELLO_POST;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -86,6 +87,7 @@ public class ServerPreferencesTest {
 
         assertNull(admin.setEndpointPreferences(httpBasic, null, HELLO_POST));
         assertNull(admin.getEndpointPreferences(httpBasic, HELLO_POST));
+        assertFalse(TestServer.configurationText().contains("<securityProviderPreferences"));
 
         Element created = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("preferences");
         created.setAttribute("realm", "fresh");

@@ -464,6 +464,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
             // With one entry or fewer, the whole list is cleared rather than rebuilt.
             if (providersBases.length <= 1) {
                 providersConfigs.setSecurityProviderPreferences(null);
+                Configurator.flush();
                 return null;
             }
             // All entries with other local names are kept, in their original order.
@@ -478,6 +479,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
                 }
             }
             providersConfigs.setSecurityProviderPreferences(list);
+            Configurator.flush();
             return null;
         } else if (conf == null && elem != null) { // create new instance
 
