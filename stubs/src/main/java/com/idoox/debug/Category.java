@@ -10,7 +10,7 @@ public class Category {
 
     private final Logger logger;
 
-    private Category(String name) {
+    protected Category(String name) {
         logger = Logger.getLogger(name);
     }
 

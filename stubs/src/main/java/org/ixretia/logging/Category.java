@@ -1,16 +1,12 @@
 package org.ixretia.logging;
 
-import java.util.logging.Logger;
-
 /**
- * Stand-in for the hosting server's log category, on java.util.logging.
+ * Stand-in for the hosting server's log category, on java.util.logging as the debug log.
  */
-public class Category {
-
-    private final Logger logger;
+public class Category extends com.idoox.debug.Category {
 
     private Category(String name) {
-        logger = Logger.getLogger(name);
+        super(name);
     }
 
     public static Category getCategory(String name) {

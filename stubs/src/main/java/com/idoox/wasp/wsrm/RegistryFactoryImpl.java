@@ -1,6 +1,7 @@
 package com.idoox.wasp.wsrm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -265,20 +266,34 @@ public class RegistryFactoryImpl extends RegistryFactory {
     }
 
     /**
-     * The sequences by id; the first part of a sequence gives its wire id and client.
+     * The sequences by id; the first part of a sequence gives its wire id and client. Its public
+     * methods serve both registry interfaces.
      */
-    private abstract static class Registry {
+    private abstract static class Registry<S extends Sequence> {
         private final Map sequences = new LinkedHashMap();
+        private final S[] none;
 
-        abstract OneWay[] parts(Sequence sequence);
+        Registry(S[] none) {
+            this.none = none;
+        }
 
-        abstract Sequence make(String wireId, ServiceClient client, boolean exclusive);
+        abstract OneWay[] parts(S sequence);
 
-        Sequence create(String id, ServiceClient client, boolean exclusive) throws SequenceException {
+        abstract S make(String wireId, ServiceClient client, boolean exclusive);
+
+        public S createSequence(ServiceClient client) throws SequenceException {
+            return createSequence(null, client, false);
+        }
+
+        public S createSequence(String id, ServiceClient client) throws SequenceException {
+            return createSequence(id, client, false);
+        }
+
+        public S createSequence(String id, ServiceClient client, boolean exclusive) throws SequenceException {
             String wireId = (id == null) ? newId() : id;
-            Sequence sequence;
+            S sequence;
             synchronized (this) {
-                if (exclusive && !select(wireId, null).isEmpty()) {
+                if (exclusive && getSequences(wireId).length > 0) {
                     throw new SequenceException("Wire id " + wireId + " is already in use");
                 }
                 sequence = make(wireId, client, exclusive);
@@ -291,22 +306,47 @@ public class RegistryFactoryImpl extends RegistryFactory {
             return sequence;
         }
 
-        Sequence get(String id) {
+        public S getSequence(String id) {
             dropExpired();
             synchronized (this) {
-                return (Sequence) sequences.get(id);
+                return (S) sequences.get(id);
             }
+        }
+
+        public S loadSequence(String id, ServiceClient client) {
+            return getSequence(id);
+        }
+
+        public S[] getSequences(String wireId) {
+            return select(wireId, null);
+        }
+
+        public S[] loadSequences(String wireId, ServiceClient client) throws SequenceException {
+            S[] loaded = getSequences(wireId);
+            if (loaded.length == 0) {
+                loaded = Arrays.copyOf(none, 1);
+                loaded[0] = createSequence(wireId, client);
+            }
+            return loaded;
+        }
+
+        public S[] getSequences() {
+            return select(null, null);
+        }
+
+        public S[] loadSequences(ServiceClient client) {
+            return select(null, client);
         }
 
         /**
          * The sequences of the wire id and the client, either null for any, sorted by id.
          */
-        List select(String wireId, ServiceClient client) {
+        private S[] select(String wireId, ServiceClient client) {
             dropExpired();
             List result = new ArrayList();
             synchronized (this) {
                 for (Iterator it = sequences.values().iterator(); it.hasNext();) {
-                    Sequence sequence = (Sequence) it.next();
+                    S sequence = (S) it.next();
                     OneWay first = parts(sequence)[0];
                     if ((wireId == null || wireId.equals(first.wireId)) && (client == null || client == first.client)) {
                         result.add(sequence);
@@ -314,22 +354,14 @@ public class RegistryFactoryImpl extends RegistryFactory {
                 }
             }
             Collections.sort(result, Comparator.comparing(Sequence::getID));
-            return result;
-        }
-
-        List load(String wireId, ServiceClient client) throws SequenceException {
-            List result = select(wireId, null);
-            if (result.isEmpty()) {
-                result.add(create(wireId, client, false));
-            }
-            return result;
+            return (S[]) result.toArray(none);
         }
 
         private void dropExpired() {
             List expired = new ArrayList();
             synchronized (this) {
                 for (Iterator it = sequences.values().iterator(); it.hasNext();) {
-                    OneWay[] parts = parts((Sequence) it.next());
+                    OneWay[] parts = parts((S) it.next());
                     if (parts[0].isExpired() || parts[parts.length - 1].isExpired()) {
                         it.remove();
                         expired.addAll(List.of(parts));
@@ -342,114 +374,42 @@ public class RegistryFactoryImpl extends RegistryFactory {
         }
     }
 
-    private static class OutputRegistry extends Registry implements OutputSequenceRegistry {
+    private static class OutputRegistry extends Registry<OutputSequence> implements OutputSequenceRegistry {
 
-        OneWay[] parts(Sequence sequence) {
+        OutputRegistry() {
+            super(new OutputSequence[0]);
+        }
+
+        OneWay[] parts(OutputSequence sequence) {
             return new OneWay[] {(OneWay) sequence};
         }
 
-        Sequence make(String wireId, ServiceClient client, boolean exclusive) {
+        OutputSequence make(String wireId, ServiceClient client, boolean exclusive) {
             Output output = new Output(wireId, client);
             putOutput(client, output);
             return output;
-        }
-
-        private static OutputSequence[] array(List sequences) {
-            return (OutputSequence[]) sequences.toArray(new OutputSequence[0]);
-        }
-
-        public OutputSequence createSequence(ServiceClient client) throws SequenceException {
-            return createSequence(null, client, false);
-        }
-
-        public OutputSequence createSequence(String id, ServiceClient client) throws SequenceException {
-            return createSequence(id, client, false);
-        }
-
-        public OutputSequence createSequence(String id, ServiceClient client, boolean exclusive) throws SequenceException {
-            return (OutputSequence) create(id, client, exclusive);
-        }
-
-        public OutputSequence getSequence(String id) {
-            return (OutputSequence) get(id);
-        }
-
-        public OutputSequence loadSequence(String id, ServiceClient client) {
-            return getSequence(id);
-        }
-
-        public OutputSequence[] getSequences(String wireId) {
-            return array(select(wireId, null));
-        }
-
-        public OutputSequence[] loadSequences(String wireId, ServiceClient client) throws SequenceException {
-            return array(load(wireId, client));
-        }
-
-        public OutputSequence[] getSequences() {
-            return array(select(null, null));
-        }
-
-        public OutputSequence[] loadSequences(ServiceClient client) {
-            return array(select(null, client));
         }
     }
 
     /**
      * A duplex's wire id is that of its input part; its output part shares it when exclusive.
      */
-    private static class DuplexRegistry extends Registry implements DuplexSequenceRegistry {
+    private static class DuplexRegistry extends Registry<DuplexSequence> implements DuplexSequenceRegistry {
 
-        OneWay[] parts(Sequence sequence) {
+        DuplexRegistry() {
+            super(new DuplexSequence[0]);
+        }
+
+        OneWay[] parts(DuplexSequence sequence) {
             return new OneWay[] {((Duplex) sequence).input, ((Duplex) sequence).output};
         }
 
-        Sequence make(String wireId, ServiceClient client, boolean exclusive) {
+        DuplexSequence make(String wireId, ServiceClient client, boolean exclusive) {
             Input input = new Input(wireId, client);
             Output output = new Output(exclusive ? wireId : newId(), client);
             putOutput(client, output);
             client.getCallContext().getContextData().put("sequence.input", input);
             return new Duplex(input, output);
-        }
-
-        private static DuplexSequence[] array(List sequences) {
-            return (DuplexSequence[]) sequences.toArray(new DuplexSequence[0]);
-        }
-
-        public DuplexSequence createSequence(ServiceClient client) throws SequenceException {
-            return createSequence(null, client, false);
-        }
-
-        public DuplexSequence createSequence(String id, ServiceClient client) throws SequenceException {
-            return createSequence(id, client, false);
-        }
-
-        public DuplexSequence createSequence(String id, ServiceClient client, boolean exclusive) throws SequenceException {
-            return (DuplexSequence) create(id, client, exclusive);
-        }
-
-        public DuplexSequence getSequence(String id) {
-            return (DuplexSequence) get(id);
-        }
-
-        public DuplexSequence loadSequence(String id, ServiceClient client) {
-            return getSequence(id);
-        }
-
-        public DuplexSequence[] getSequences(String wireId) {
-            return array(select(wireId, null));
-        }
-
-        public DuplexSequence[] loadSequences(String wireId, ServiceClient client) throws SequenceException {
-            return array(load(wireId, client));
-        }
-
-        public DuplexSequence[] getSequences() {
-            return array(select(null, null));
-        }
-
-        public DuplexSequence[] loadSequences(ServiceClient client) {
-            return array(select(null, client));
         }
     }
 }
