@@ -365,7 +365,7 @@ public class AdminServiceImpl extends MgmtService implements AdminService {
 
     public ServiceEndpointPerformanceLog performanceControl(ServiceEndpoint serviceEndpoint, int controlOperation) throws AdminServiceException {
         ServiceEndpointPerformanceLog log = (ServiceEndpointPerformanceLog) logControl(performanceLogs, serviceEndpoint,
-            controlOperation, new ServiceEndpointPerformanceLog());
+            controlOperation, (controlOperation == ControlOperations.ADD) ? new ServiceEndpointPerformanceLog() : null);
         if (controlOperation == ControlOperations.RESET && log != null) {
             log.reset();
         }
@@ -374,7 +374,7 @@ public class AdminServiceImpl extends MgmtService implements AdminService {
 
     public ServiceEndpointThroughputLog dataThroughputControl(ServiceEndpoint serviceEndpoint, int controlOperation) throws AdminServiceException {
         ServiceEndpointThroughputLog log = (ServiceEndpointThroughputLog) logControl(throughputLogs, serviceEndpoint,
-            controlOperation, new ServiceEndpointThroughputLog());
+            controlOperation, (controlOperation == ControlOperations.ADD) ? new ServiceEndpointThroughputLog() : null);
         if (controlOperation == ControlOperations.RESET && log != null) {
             log.reset();
         }
