@@ -78,6 +78,16 @@ public class StandInServer implements PackageRepository, IPersistentConfiguratio
                     ? IPFilterInterceptor.load(definition)
                     : (Interceptor) Class.forName(className).getDeclaredConstructor().newInstance());
         }
+        // a chain entry may name an interceptor by its class: the first one defined of that class
+        NodeList entries = server.document.getElementsByTagName("interceptors");
+        for (int i = 0; i < entries.getLength(); i++) {
+            String name = ((Element) entries.item(i)).getAttribute("instanceName");
+            for (int j = 0; j < elements.getLength() && interceptors.getInterceptor(name) == null; j++) {
+                if (((Element) elements.item(j)).getAttribute("className").equals(name)) {
+                    interceptors.addInterceptor(name, interceptors.getInterceptor(((Element) elements.item(j)).getAttribute("name")));
+                }
+            }
+        }
         Context.register(InterceptorRepository.class.getName(), interceptors);
 
         ServiceEndpointRepository endpoints = new ServiceEndpointRepository();
