@@ -83,8 +83,9 @@ public class StandInServer implements PackageRepository, IPersistentConfiguratio
         for (int i = 0; i < entries.getLength(); i++) {
             String name = ((Element) entries.item(i)).getAttribute("instanceName");
             for (int j = 0; j < elements.getLength() && interceptors.getInterceptor(name) == null; j++) {
-                if (((Element) elements.item(j)).getAttribute("className").equals(name)) {
-                    interceptors.addInterceptor(name, interceptors.getInterceptor(((Element) elements.item(j)).getAttribute("name")));
+                Element definition = (Element) elements.item(j);
+                if (definition.getAttribute("className").equals(name)) {
+                    interceptors.addInterceptor(name, interceptors.getInterceptor(definition.getAttribute("name")));
                 }
             }
         }
