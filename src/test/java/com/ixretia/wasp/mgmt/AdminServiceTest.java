@@ -221,5 +221,10 @@ public class AdminServiceTest {
             fail();
         } catch (AccessControlException expected) {
         }
+        try {
+            admin.messageSizeInterceptorControl(HELLO_POST, ControlOperations.REMOVE, 0);
+            fail();
+        } catch (AccessControlException expected) {
+        }
     }
 }

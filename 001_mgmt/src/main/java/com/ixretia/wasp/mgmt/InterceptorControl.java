@@ -187,12 +187,12 @@ public class InterceptorControl extends MgmtService {
                     interceptorsImpl.addInterceptor(interceptorName, 1);
                     storeIpFilterInterceptor(serviceEndpoint, ipFilterInterceptor, interceptorName);
 
-                    // Only runtime failures from storing the chain are ignored. An
-                    // AdminServiceException reaches the outer handler and is reported with the ws
-                    // context message.
+                    // A failure to store the chain reaches the outer handler and is reported with the
+                    // ws context message.
                     try {
                         storeInterceptorChain(serviceEndpoint);
                     } catch (RuntimeException e) {
+                        throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the chain.", e);
                     }
                 } catch (Exception e) {
                     throw new org.ixretia.wasp.admin.AdminServiceException("Unable to get ws context for this path" +
@@ -204,8 +204,8 @@ public class InterceptorControl extends MgmtService {
             case 1024:
                 try {
                     // The interceptor is removed from the endpoint chain before it is dropped from
-                    // the repository, while the name still resolves to the instance. Failures
-                    // while storing the chain afterwards are ignored.
+                    // the repository, while the name still resolves to the instance. A failure
+                    // while storing the chain afterwards is reported.
                     endpoint.getInterceptors()
                             .remove(interceptorRepository.getInterceptor(interceptorName));
                     interceptorRepository.removeInterceptor(interceptorName);
@@ -213,6 +213,7 @@ public class InterceptorControl extends MgmtService {
                     try {
                         storeInterceptorChain(serviceEndpoint);
                     } catch (Exception e) {
+                        throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the chain.", e);
                     }
                 } catch (Exception e) {
                     throw new org.ixretia.wasp.admin.AdminServiceException("Unable to remove interceptor.", e);
@@ -661,11 +662,12 @@ public class InterceptorControl extends MgmtService {
 
                     // Limits are kept per path in MsgSizeCheckerInterceptor, so one shared checker
                     // instance serves every endpoint. It is created and registered lazily, under
-                    // the class lock, so that concurrent calls register it once.
+                    // the class lock, where the repository is read again, so that concurrent calls
+                    // register it once.
                     MsgSizeCheckerInterceptor.setLimit(serviceEndpoint.path, maxMessageLength);
 
                     synchronized (interceptorControlClass) {
-                        if (sizeChecker == null) {
+                        if (sizeChecker == null && interceptorRepository.getInterceptor(MSG_SIZE_INTERCEPTOR_NAME) == null) {
                             sizeChecker = new MsgSizeCheckerInterceptor();
                             interceptorRepository.addInterceptor(MSG_SIZE_INTERCEPTOR_NAME, sizeChecker);
                         }
@@ -758,11 +760,12 @@ public class InterceptorControl extends MgmtService {
                 }
             }
 
-            // A WaspInternalException from storing is ignored, and the configuration is flushed
-            // either way.
+            // A WaspInternalException from storing is reported, and the configuration is not
+            // flushed.
             try {
                 ipFilterInterceptor.store(configurable, interceptorName, packageClassSpace);
             } catch (WaspInternalException e) {
+                throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the IP filter.", e);
             }
 
             Configurator.flush();

@@ -275,8 +275,8 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    public int messageSizeInterceptorControl(
          ServiceEndpoint serviceEndpoint, int controlOperation,
          int maxMessageLength) throws AdminServiceException {
-      // Code 32 requires WSBManagePermission action 1, and 128 requires action 2. Unlisted codes
-      // throw before super is called.
+      // Code 32 requires WSBManagePermission action 1, and 128 and 1024 require action 2.
+      // Unlisted codes throw before super is called.
       switch (controlOperation) {
          case 32:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 1));
@@ -285,6 +285,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
          case 1024:
+            WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
          default:
             throw new AdminServiceException("Unknown control operation.");

@@ -79,11 +79,13 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
                 ? metadataStoreConfigClass = classForName("com.ixretia.wasp.mgmt.MetadataStoreConfig") : metadataStoreConfigClass);
         MetadataStoreConfig.MetadataConfig[] mc = msc.getMetadata();
         MetadataStoreConfig.MetatransportConfig[] mtran = msc.getMetatransport();
-        // Without metadata nothing is rebuilt and any previously built maps stay as they are.
-        // inited is cleared so the next call checks again.
+        // Without metadata nothing is rebuilt and any previously built maps stay as they are; where
+        // none were built yet, the descriptors are an empty map. inited is cleared so the next call
+        // checks again.
         if (mc == null || mc.length == 0) {
             cat.warn("There are not Server Preferences metadata");
             inited = false;
+            if (metadata == null) metadata = Collections.synchronizedMap(new HashMap());
             return;
         }
 
@@ -261,6 +263,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
 
     public synchronized void destroy() {
         metadata = null;
+        inited = false;
     }
 
     private ServerPreferencesImpl() {
@@ -387,7 +390,8 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
 
         // narrow to interface
         String newtypespec = (String) metadataremap.get(prefs.name);
-        Object beanconf = Configurator.getConfigurable(prefs.type, newtypespec).narrow(iface);
+        Configurable cable = Configurator.getConfigurable(prefs.type, newtypespec);
+        Object beanconf = cable == null ? null : cable.narrow(iface);
         if (beanconf == null) {
             AdminServiceException ase = new AdminServiceException("Current Server Preference "
                     + prefs.name + " cannot be converted into bean " + prefs.configurationIface);
@@ -449,7 +453,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
             throw new AdminServiceException("Configurable not found for " + providerName);
         }
         SecurityProvidersConfigs.ProviderConfigBase[] providersBases = providersConfigs.getSecurityProviderPreferences();
-        for (int i = 0; i < providersBases.length; i++) {
+        for (int i = 0; providersBases != null && i < providersBases.length; i++) {
             SecurityProvidersConfigs.ProviderConfigBase providersBase = providersBases[i];
             if (providerName.equals(providersBase.getLocalName())) {
                 conf = Configurator.getConfigurable(providersBase);
@@ -573,7 +577,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
         Configurable conf = null;
         // The loop does not stop at a match, so if several entries share the local name the last
         // one is used.
-        for (int i = 0; i < providersBases.length; i++) {
+        for (int i = 0; providersBases != null && i < providersBases.length; i++) {
             SecurityProvidersConfigs.ProviderConfigBase providersBas = providersBases[i];
             //check if config exists
             if (providerName.equals(providersBas.getLocalName())) {
