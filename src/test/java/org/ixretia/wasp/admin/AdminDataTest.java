@@ -20,6 +20,7 @@ public class AdminDataTest {
         assertNotEquals(endpoint, new ServiceEndpoint("/demo/hello", 4, HELLO));
         assertNotEquals(HELLO, new ServiceInstance("app", null, "HelloService"));
         assertEquals(new ServiceEndpointInfo(endpoint, true), new ServiceEndpointInfo(same, false));
+        assertEquals(new ServiceEndpointInfo(endpoint, true).hashCode(), new ServiceEndpointInfo(same, false).hashCode());
         assertNotEquals(new ServiceEndpointInfo(null, true), new ServiceEndpointInfo(same, true));
         assertEquals(new ServiceEndpointInfo(null, true), new ServiceEndpointInfo(null, false));
         assertEquals("[state: 0; requests: 0; serviceInstance:  null]", new ServiceInstanceInfo().toString());
@@ -78,8 +79,7 @@ public class AdminDataTest {
     public void versionIsBuiltFromItsFields() {
         Version version = new Version("Server", "X", "7", "1.0", "2.0", "1.4", "Linux", "2.4");
         assertEquals("X/1.0 (Java/1.4; Linux/2.4)", version.getVersion());
-        version.implVersion = "1.1";
-        assertEquals("X (build 7)\n     interface version 2.0\n     implementation version 1.1", version.getDescription());
+        assertEquals("X (build 7)\n     interface version 2.0\n     implementation version 1.0", version.getDescription());
     }
 
     @Test

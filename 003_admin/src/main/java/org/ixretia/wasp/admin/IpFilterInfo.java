@@ -27,7 +27,7 @@ public class IpFilterInfo {
     }
 
     public String toString() {
-        return "[allowedByDefault: " + allowedByDefault + "; ipFilterRules: " + ipFilterRules.toString() + "]";
+        return "[allowedByDefault: " + allowedByDefault + "; ipFilterRules: " + java.util.Arrays.toString(ipFilterRules) + "]";
     }
 
 }

@@ -28,12 +28,12 @@ public class IpFilterRule implements Serializable {
 
     /**
      * A null address or netmask is hashed as the text "any", so rules with null fields still get a
-     * hash.
+     * hash. The others are hashed in lower case, as equals ignores their case.
      */
     public int hashCode() {
         return ( 
-			( (address == null) ? "any" : address)
-			+ ( (netmask == null) ? "any" : netmask) 
+			( (address == null) ? "any" : address.toLowerCase())
+			+ ( (netmask == null) ? "any" : netmask.toLowerCase()) 
 			+ ( (allow == true) ? "true" : "false")).hashCode();
     }
     

@@ -59,4 +59,9 @@ public class ServiceEndpointInfo implements Serializable {
         return serviceEndpointInfo.serviceEndpoint.equals(this.serviceEndpoint);
     }
 
+    /** Hashes the endpoint alone, as equals compares it alone. */
+    public int hashCode() {
+        return (this.serviceEndpoint == null) ? 0 : this.serviceEndpoint.hashCode();
+    }
+
 }

@@ -67,11 +67,10 @@ public class Version {
     }
 
     /**
-     * Recomputed from the public fields on each call rather than read from the stored field, so
-     * later field changes show up here.
+     * The version that the constructor built or that was set.
      */
     public String getVersion() {
-	return  this.codeName + "/" + this.implVersion + " (Java/" + this.javaVersion + "; " + this.osName + "/" + this.osVersion + ")";
+	return this.version;
     }
 
     public void setVersion(String version) {
@@ -79,13 +78,11 @@ public class Version {
     }
   
     /**
-     * Also rebuilt on each call. It gives three lines, e.g. "X (build 7)" followed by the indented
-     * interface and implementation versions.
+     * The description that the constructor built or that was set. The built one has three lines,
+     * e.g. "X (build 7)" followed by the indented interface and implementation versions.
      */
     public String getDescription() {
-        return this.codeName + " (build " + this.build + ")\n" +
-	       "     interface version " + this.ifaceVersion + "\n" +
-               "     implementation version " + this.implVersion; 
+        return this.description;
     }
  
     public void setDescription(String description) {
