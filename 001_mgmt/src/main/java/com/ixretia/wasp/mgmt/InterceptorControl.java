@@ -189,11 +189,7 @@ public class InterceptorControl extends MgmtService {
 
                     // A failure to store the chain reaches the outer handler and is reported with the
                     // ws context message.
-                    try {
-                        storeInterceptorChain(serviceEndpoint);
-                    } catch (RuntimeException e) {
-                        throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the chain.", e);
-                    }
+                    storeInterceptorChain(serviceEndpoint);
                 } catch (Exception e) {
                     throw new org.ixretia.wasp.admin.AdminServiceException("Unable to get ws context for this path" +
                                                                             ".");
