@@ -27,11 +27,7 @@ import org.ixretia.wasp.webservice.Interceptors;
 
 public class InterceptorControl extends MgmtService {
 
-    /**
-     * The logger uses interceptorControlClass. Static fields are initialized before any instance
-     * is constructed, so the field is set here.
-     */
-    private Category cat = Category.getCategory(interceptorControlClass.getName());
+    private Category cat = Category.getCategory(InterceptorControl.class.getName());
     private static InterceptorControl instance = null;
     private static final String MSG_SIZE_INTERCEPTOR_NAME = "msgSizeCheckerInterceptor";
 
@@ -39,11 +35,10 @@ public class InterceptorControl extends MgmtService {
     }
 
     /**
-     * The lock object is a static field, initialized when the class is initialized, so it is
-     * non-null before any call. At most one instance is created.
+     * At most one instance is created.
      */
     public static InterceptorControl getInstance() {
-        synchronized (interceptorControlClass) {
+        synchronized (InterceptorControl.class) {
             if (instance == null)
                 instance = new InterceptorControl();
         }
@@ -439,7 +434,7 @@ public class InterceptorControl extends MgmtService {
         configurable = Configurator.getConfigurable("InterceptorChain", chainName);
 
         InterceptorChainConfig defaultChain = (InterceptorChainConfig)configurable
-                .narrow(interceptorChainConfigClass);
+                .narrow(InterceptorChainConfig.class);
 
         if (defaultChain != null) {
             InterceptorChainConfig.InterceptorConfig[] defaultInterceptors = defaultChain.getInterceptors();
@@ -526,7 +521,7 @@ public class InterceptorControl extends MgmtService {
         if (configurable == null)
             return;
 
-        helper = (StoreInterceptorChainHelper)configurable.narrow(storeInterceptorChainHelperClass);
+        helper = (StoreInterceptorChainHelper)configurable.narrow(StoreInterceptorChainHelper.class);
 
         if (helper == null)
             return;
@@ -662,7 +657,7 @@ public class InterceptorControl extends MgmtService {
                     // register it once.
                     MsgSizeCheckerInterceptor.setLimit(serviceEndpoint.path, maxMessageLength);
 
-                    synchronized (interceptorControlClass) {
+                    synchronized (InterceptorControl.class) {
                         if (sizeChecker == null && interceptorRepository.getInterceptor(MSG_SIZE_INTERCEPTOR_NAME) == null) {
                             sizeChecker = new MsgSizeCheckerInterceptor();
                             interceptorRepository.addInterceptor(MSG_SIZE_INTERCEPTOR_NAME, sizeChecker);
@@ -746,7 +741,7 @@ public class InterceptorControl extends MgmtService {
             String packageClassSpace = "root";
 
             StoreInterceptorChainHelper helper = (StoreInterceptorChainHelper)
-                    configurable.narrow(storeInterceptorChainHelperClass);
+                    configurable.narrow(StoreInterceptorChainHelper.class);
 
             if (helper != null) {
                 try {
@@ -765,22 +760,6 @@ public class InterceptorControl extends MgmtService {
             }
 
             Configurator.flush();
-        }
-    }
-
-    static Class interceptorControlClass = classForName("com.ixretia.wasp.mgmt.InterceptorControl");
-    static Class interceptorChainConfigClass = classForName("com.idoox.wasp.config.InterceptorChainConfig");
-    static Class storeInterceptorChainHelperClass = classForName("com.ixretia.wasp.admin.interceptor.StoreInterceptorChainHelper");
-
-    /**
-     * A missing class becomes a NoClassDefFoundError, so initialization of this class fails
-     * instead of leaving a null Class in a static field.
-     */
-    private static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

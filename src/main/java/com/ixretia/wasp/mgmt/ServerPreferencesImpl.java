@@ -75,8 +75,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
         // check metadata stored in config
         Configurable cable = Configurator.getConfigurable("ServiceInstance",
                 "[system][http://ixretia.com/wasp/app/mgmt_services][AdminServiceInstance]");
-        MetadataStoreConfig msc = (MetadataStoreConfig) cable.narrow(metadataStoreConfigClass == null
-                ? metadataStoreConfigClass = classForName("com.ixretia.wasp.mgmt.MetadataStoreConfig") : metadataStoreConfigClass);
+        MetadataStoreConfig msc = (MetadataStoreConfig) cable.narrow(MetadataStoreConfig.class);
         MetadataStoreConfig.MetadataConfig[] mc = msc.getMetadata();
         MetadataStoreConfig.MetatransportConfig[] mtran = msc.getMetatransport();
         // Without metadata nothing is rebuilt and any previously built maps stay as they are; where
@@ -444,11 +443,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
         Configurable conf = null;
 
         SecurityProvidersConfigs providersConfigs = (SecurityProvidersConfigs)configurable.narrow(
-                securityProvidersConfigsClass == null ?
-                        securityProvidersConfigsClass =
-                                classForName("com.ixretia.wasp.mgmt.config.SecurityProvidersConfigs")
-                        : securityProvidersConfigsClass
-        );
+                SecurityProvidersConfigs.class);
         if (providersConfigs == null) {
             throw new AdminServiceException("Configurable not found for " + providerName);
         }
@@ -563,11 +558,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
         String providerName = prefs.name.substring("endpoint_sprovider_".length());
 
         SecurityProvidersConfigs providersConfigs = (SecurityProvidersConfigs)configurable.narrow(
-                securityProvidersConfigsClass == null ?
-                        securityProvidersConfigsClass =
-                                classForName("com.ixretia.wasp.mgmt.config.SecurityProvidersConfigs")
-                        : securityProvidersConfigsClass
-        );
+                SecurityProvidersConfigs.class);
         if (providersConfigs == null) {
             throw new AdminServiceException("Configurable not found for " + providerName);
         }
@@ -641,25 +632,4 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
         }
         return (PrefsMetadata[]) ret.toArray(new PrefsMetadata[0]);
     }
-
-
-
-    /**
-     * Class objects cached by field, filled on first use through classForName.
-     */
-    static Class metadataStoreConfigClass;
-    static Class securityProvidersConfigsClass;
-    /**
-     * A missing class surfaces as an unchecked NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
-
 }

@@ -15,12 +15,7 @@ import org.ixretia.wasp.webservice.Processing;
  * static, so every instance shares them.
  */
 public class ProcessingRegistry {
-    /**
-     * The class is resolved by name once and cached in processingRegistryClass.
-     */
-    private static Category log = Category.getCategory((ProcessingRegistry.processingRegistryClass == null ?
-            (processingRegistryClass = loadClass("org.ixretia.wasp.wsrm.sequence.ProcessingRegistry")) :
-            ProcessingRegistry.processingRegistryClass).getName());
+    private static Category log = Category.getCategory(ProcessingRegistry.class.getName());
 
     private static final Map processingIDToProcessing = new HashMap();
 
@@ -142,14 +137,6 @@ public class ProcessingRegistry {
         sequenceListeners.clear();
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     private static class ProcessingInfo {
         private long id;
 
@@ -158,11 +145,8 @@ public class ProcessingRegistry {
         private static long topOfIDs = 0;
 
         public ProcessingInfo() {
-            Class c = processingInfoClass == null ?
-                    (processingInfoClass = loadClass("org.ixretia.wasp.wsrm.sequence.ProcessingRegistry$ProcessingInfo"))
-                    : processingInfoClass;
             // the class object guards the shared id counter
-            synchronized (c) {
+            synchronized (ProcessingInfo.class) {
                 // Ids start at 0 and grow by one for each new ProcessingInfo.
                 id = topOfIDs++;
             }
@@ -191,9 +175,4 @@ public class ProcessingRegistry {
         }
 
     }
-
-    static Class processingRegistryClass;
-
-    static Class processingInfoClass;
-
 }

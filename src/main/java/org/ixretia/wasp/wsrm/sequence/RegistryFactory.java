@@ -24,10 +24,7 @@ import org.ixretia.logging.Category;
  * @see DuplexSequence
  */
 public abstract class RegistryFactory {
-    /**
-     * The class is resolved by name once and cached in registryFactoryClass.
-     */
-    private static final Category log = Category.getCategory((RegistryFactory.registryFactoryClass == null ? (registryFactoryClass = loadClass("org.ixretia.wasp.wsrm.sequence.RegistryFactory")) : RegistryFactory.registryFactoryClass).getName());
+    private static final Category log = Category.getCategory(RegistryFactory.class.getName());
 
     private static RegistryFactory factory;
 
@@ -41,7 +38,7 @@ public abstract class RegistryFactory {
         // The instance is looked up through Context on first use and then cached. If the lookup
         // throws, factory stays null and the next call tries again.
         if (factory == null) {
-            factory = (RegistryFactory) Context.getInstance(registryFactoryClass == null ? (registryFactoryClass = loadClass("org.ixretia.wasp.wsrm.sequence.RegistryFactory")) : registryFactoryClass);
+            factory = (RegistryFactory) Context.getInstance(RegistryFactory.class);
         }
         return factory;
     }
@@ -66,19 +63,4 @@ public abstract class RegistryFactory {
      * @return duplex sequence registry
      */
     public abstract DuplexSequenceRegistry getDuplexSequenceRegistry();
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, so static initializers need not handle a
-     * checked exception.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class registryFactoryClass;
-
 }
