@@ -18,6 +18,7 @@ import org.idoox.wasp.Context;
 import org.idoox.wasp.WaspInternalException;
 import org.idoox.wasp.interceptor.Interceptor;
 import org.ixretia.wasp.admin.AdminServiceException;
+import org.ixretia.wasp.admin.ControlOperations;
 import org.ixretia.wasp.admin.InterceptorInfo;
 import org.ixretia.wasp.admin.IpFilterInfo;
 import org.ixretia.wasp.admin.IpFilterRule;
@@ -69,7 +70,7 @@ public class InterceptorControl extends MgmtService {
 
 
         switch (controlOperation) {
-            case 65536:
+            case ControlOperations.ADD_RULE:
                 ipFilterInterceptor = (IPFilterInterceptor)interceptorRepository.getInterceptor(interceptorName);
 
                 if (ipFilterInterceptor == null)
@@ -92,7 +93,7 @@ public class InterceptorControl extends MgmtService {
 
                 break;
 
-            case 131072:
+            case ControlOperations.REMOVE_RULE:
                 ipFilterInterceptor = (IPFilterInterceptor)interceptorRepository.getInterceptor(interceptorName);
 
                 if (ipFilterInterceptor == null)
@@ -113,7 +114,7 @@ public class InterceptorControl extends MgmtService {
 
                 break;
 
-            case 32:
+            case ControlOperations.GET:
                 try {
                     if (!detectInterceptor(endpoint, interceptorName))
                         return null;
@@ -138,7 +139,7 @@ public class InterceptorControl extends MgmtService {
                                                                             "info!", e);
                 }
 
-            case 128:
+            case ControlOperations.ADD:
                 try {
                     // If the filter is already in the endpoint chain, this returns null and
                     // changes nothing, so a second call does not update the default or the rules.
@@ -192,7 +193,7 @@ public class InterceptorControl extends MgmtService {
 
                 break;
 
-            case 1024:
+            case ControlOperations.REMOVE:
                 try {
                     // The interceptor is removed from the endpoint chain before it is dropped from
                     // the repository, while the name still resolves to the instance. A failure
@@ -220,7 +221,7 @@ public class InterceptorControl extends MgmtService {
                                                 InterceptorInfo interceptorInfo) throws AdminServiceException {
         // A null endpoint is accepted only for the branch that lists repository names. That branch
         // does not use an endpoint.
-        if (serviceEndpoint == null && controlOperation != 64) {
+        if (serviceEndpoint == null && controlOperation != ControlOperations.GET_ALL) {
             throw new AdminServiceException("Service endpoint can't be null!");
         }
 
@@ -233,7 +234,7 @@ public class InterceptorControl extends MgmtService {
         InterceptorInfo[] interceptorInfos = null;
 
         switch (controlOperation) {
-            case 128:
+            case ControlOperations.ADD:
                 cat.debug(" ADD operation...");
 
                 Interceptor interceptor = findInterceptor(interceptorInfo);
@@ -268,7 +269,7 @@ public class InterceptorControl extends MgmtService {
 
                 break;
 
-            case 1024:
+            case ControlOperations.REMOVE:
                 try {
                     // This removes by position in the endpoint chain, so the caller must pass the
                     // current index from the chain query.
@@ -280,7 +281,7 @@ public class InterceptorControl extends MgmtService {
 
                 break;
 
-            case 2048: {
+            case ControlOperations.REMOVE_ALL: {
                 Interceptors interceptors = endpointRT.getInterceptors();
 
                 if (interceptors == null) {
@@ -295,10 +296,10 @@ public class InterceptorControl extends MgmtService {
             }
             break;
 
-            case 32:
+            case ControlOperations.GET:
                 return getInterceptorChainInterceptors(serviceEndpoint);
 
-            case 64:
+            case ControlOperations.GET_ALL:
                 String[] interceptorNames = (String[])interceptorRepository.getInterceptorNames()
                         .toArray(new String[0]);
 
@@ -315,7 +316,7 @@ public class InterceptorControl extends MgmtService {
 
                 return interceptorInfos;
 
-            case 16384: {
+            case ControlOperations.STORE: {
                 try {
                     storeInterceptorChain(serviceEndpoint);
                 } catch (Exception e) {
@@ -634,7 +635,7 @@ public class InterceptorControl extends MgmtService {
                     .append(serviceEndpoint.path).append(" was not found.").toString());
 
         switch (controlOperation) {
-            case 128: {
+            case ControlOperations.ADD: {
                 // A negative limit returns -1 and leaves the endpoint unchanged.
                 if (maxMessageLength < 0) {
                     // invalid maxMessageLength
@@ -678,13 +679,13 @@ public class InterceptorControl extends MgmtService {
                 break;
             }
 
-            case 32: {
+            case ControlOperations.GET: {
                 // This branch changes nothing and only falls through to return the current limit
                 // for the path.
                 break;
             }
 
-            case 1024: {
+            case ControlOperations.REMOVE: {
                 // The limit is removed before the chain is touched, so it is gone even when
                 // removing the interceptor then fails.
                 MsgSizeCheckerInterceptor.removeLimit(serviceEndpoint.path);

@@ -15,6 +15,7 @@ import org.ixretia.security.perm.WSMonitoringPermission;
 import org.ixretia.security.perm.WSSecurityMechsPermission;
 import org.ixretia.security.perm.WSStatePermission;
 import org.ixretia.wasp.admin.AdminServiceException;
+import org.ixretia.wasp.admin.ControlOperations;
 import org.ixretia.wasp.admin.IdentityAssociationImpl;
 import org.ixretia.wasp.admin.InterceptorInfo;
 import org.ixretia.wasp.admin.IpFilterInfo;
@@ -131,20 +132,20 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    public ServiceEndpointThroughputLog dataThroughputControl(
          ServiceEndpoint serviceEndpoint, int controlOperation)
          throws AdminServiceException {
-      // Each operation code maps to its own WSMonitoringPermission action: 32 to 4, 128 to 1, 1024
-      // to 2, 8192 to 8. Any other code is rejected before super is reached. A code super accepts
+      // Each operation maps to its own WSMonitoringPermission action: GET to 4, ADD to 1, REMOVE
+      // to 2, RESET to 8. Any other code is rejected before super is reached. A code super accepts
       // must be added here too, or it stays unusable. Keep this in step with performanceControl.
       switch (controlOperation) {
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 4));
             break;
-         case 128:
+         case ControlOperations.ADD:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 1));
             break;
-         case 1024:
+         case ControlOperations.REMOVE:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 2));
             break;
-         case 8192:
+         case ControlOperations.RESET:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 8));
             break;
          default:
@@ -158,16 +159,16 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
          throws AdminServiceException {
       // Same code-to-action mapping as dataThroughputControl. Keep the two in step.
       switch (controlOperation) {
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 4));
             break;
-         case 128:
+         case ControlOperations.ADD:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 1));
             break;
-         case 1024:
+         case ControlOperations.REMOVE:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 2));
             break;
-         case 8192:
+         case ControlOperations.RESET:
             WaspSecurity.checkPermission(new WSMonitoringPermission(serviceEndpoint.path, 8));
             break;
          default:
@@ -254,16 +255,16 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
 
    public boolean polymorphismControl(ServiceEndpoint serviceEndpoint,
          int controlOperation) throws AdminServiceException {
-      // Codes 2 and 4 both require action 2. Code 32 needs only action 1. Other codes fail before
+      // ENABLE and DISABLE both require action 2. GET needs only action 1. Other codes fail before
       // super is called.
       switch (controlOperation) {
-         case 2:
+         case ControlOperations.ENABLE:
             WaspSecurity.checkPermission(new WSConfigPermission(serviceEndpoint.path, 2));
             break;
-         case 4:
+         case ControlOperations.DISABLE:
             WaspSecurity.checkPermission(new WSConfigPermission(serviceEndpoint.path, 2));
             break;
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSConfigPermission(serviceEndpoint.path, 1));
             break;
          default:
@@ -275,16 +276,16 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    public int messageSizeInterceptorControl(
          ServiceEndpoint serviceEndpoint, int controlOperation,
          int maxMessageLength) throws AdminServiceException {
-      // Code 32 requires WSBManagePermission action 1, and 128 and 1024 require action 2.
+      // GET requires WSBManagePermission action 1, and ADD and REMOVE require action 2.
       // Unlisted codes throw before super is called.
       switch (controlOperation) {
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 1));
             break;
-         case 128:
+         case ControlOperations.ADD:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 1024:
+         case ControlOperations.REMOVE:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
          default:
@@ -298,24 +299,24 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
       // The name is resolved before the switch, so it happens even for codes that are then
       // rejected.
       String serviceName = getServiceInstanceName(serviceInstance);
-      // These actions match the ones required by the dedicated methods: 2 to 1 as in
-      // enableServiceInstance, 4 to 2 as in disableServiceInstance, 8 to 8 as in
-      // startServiceInstance, and 16 to 16 as in stopServiceInstance. Either entry point therefore
-      // needs the same grant. Code 32 maps to action 4.
+      // These actions match the ones required by the dedicated methods: ENABLE to 1 as in
+      // enableServiceInstance, DISABLE to 2 as in disableServiceInstance, START to 8 as in
+      // startServiceInstance, and STOP to 16 as in stopServiceInstance. Either entry point therefore
+      // needs the same grant. GET maps to action 4.
       switch (controlOperation) {
-         case 2:
+         case ControlOperations.ENABLE:
             WaspSecurity.checkPermission(new WSStatePermission(serviceName, 1));
             break;
-         case 4:
+         case ControlOperations.DISABLE:
             WaspSecurity.checkPermission(new WSStatePermission(serviceName, 2));
             break;
-         case 8:
+         case ControlOperations.START:
             WaspSecurity.checkPermission(new WSStatePermission(serviceName, 8));
             break;
-         case 16:
+         case ControlOperations.STOP:
             WaspSecurity.checkPermission(new WSStatePermission(serviceName, 16));
             break;
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSStatePermission(serviceName, 4));
             break;
          default:
@@ -328,22 +329,22 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
          ServiceEndpoint serviceEndpoint, int controlOperation,
          boolean allowedByDefault, IpFilterRule[] ipFilterRules)
          throws AdminServiceException {
-      // Code 32 requires WSBManagePermission action 1. Every other accepted code requires action
+      // GET requires WSBManagePermission action 1. Every other accepted code requires action
       // 2, and unlisted codes throw before super is called.
       switch (controlOperation) {
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 1));
             break;
-         case 128:
+         case ControlOperations.ADD:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 1024:
+         case ControlOperations.REMOVE:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 65536:
+         case ControlOperations.ADD_RULE:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 131072:
+         case ControlOperations.REMOVE_RULE:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
          default:
@@ -356,24 +357,24 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    public InterceptorInfo[] interceptorControl(
          ServiceEndpoint serviceEndpoint, int controlOperation,
          InterceptorInfo interceptorInfo) throws AdminServiceException {
-      // Most codes are authorized with WSBManagePermission on the endpoint path. Code 16384 is the
+      // Most codes are authorized with WSBManagePermission on the endpoint path. STORE is the
       // exception: it needs WSConfigPermission action 2 instead.
       switch (controlOperation) {
-         case 32:
+         case ControlOperations.GET:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 1));
             break;
-         case 64:
+         case ControlOperations.GET_ALL:
             break;
-         case 128:
+         case ControlOperations.ADD:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 1024:
+         case ControlOperations.REMOVE:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 2048:
+         case ControlOperations.REMOVE_ALL:
             WaspSecurity.checkPermission(new WSBManagePermission(serviceEndpoint.path, 2));
             break;
-         case 16384:
+         case ControlOperations.STORE:
             WaspSecurity.checkPermission(new WSConfigPermission(serviceEndpoint.path, 2));
             break;
          default:
@@ -384,7 +385,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    }
 
    /**
-    * Requires WSStatePermission action 1, the same action as serviceInstanceStateControl code 2.
+    * Requires WSStatePermission action 1, the same action as serviceInstanceStateControl ENABLE.
     */
    public void enableServiceInstance(ServiceInstance serviceInstance)
          throws AdminServiceException {
@@ -394,7 +395,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    }
 
    /**
-    * Requires WSStatePermission action 2, the same action as serviceInstanceStateControl code 4.
+    * Requires WSStatePermission action 2, the same action as serviceInstanceStateControl DISABLE.
     */
    public void disableServiceInstance(ServiceInstance serviceInstance)
          throws AdminServiceException {
@@ -404,7 +405,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    }
 
    /**
-    * Requires WSStatePermission action 8, the same action as serviceInstanceStateControl code 8.
+    * Requires WSStatePermission action 8, the same action as serviceInstanceStateControl START.
     */
    public void startServiceInstance(ServiceInstance serviceInstance)
          throws AdminServiceException {
@@ -414,7 +415,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
    }
 
    /**
-    * Requires WSStatePermission action 16, the same action as serviceInstanceStateControl code 16.
+    * Requires WSStatePermission action 16, the same action as serviceInstanceStateControl STOP.
     */
    public void stopServiceInstance(ServiceInstance serviceInstance)
          throws AdminServiceException {
