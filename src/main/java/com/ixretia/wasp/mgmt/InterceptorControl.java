@@ -49,24 +49,22 @@ public class InterceptorControl extends MgmtService {
 
     public IpFilterInfo ipFilterInterceptorControl(ServiceEndpoint serviceEndpoint, int controlOperation,
                                                    boolean allowedByDefault,
-                                                   IpFilterRule[] ipFilterRules) throws org.ixretia.wasp.admin
-            .AdminServiceException {
+                                                   IpFilterRule[] ipFilterRules) throws AdminServiceException {
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
 
         if (serviceEndpoint == null) {
-            throw new org.ixretia.wasp.admin.AdminServiceException("Service endpoint can't be null!");
+            throw new AdminServiceException("Service endpoint can't be null!");
         }
 
         if (serviceEndpoint.path == null)
-            throw new org.ixretia.wasp.admin.AdminServiceException("Service endpoint path can't be null!");
+            throw new AdminServiceException("Service endpoint path can't be null!");
 
         IPFilterInterceptor ipFilterInterceptor = null;
         // The repository key depends on both the path and the method, so each endpoint method gets
         // its own IP filter instance. For example, path "/svc" with bit 4 of transportMethod set
         // gives "ipFilterInterceptor{/svc}GET". Any other value gives the "POST" suffix.
-        String interceptorName = new StringBuffer().append("ipFilterInterceptor{")
-                .append(serviceEndpoint.path).append("}").append((serviceEndpoint.transportMethod & 4) != 0
-                ? "GET" : "POST").toString();
+        String interceptorName = "ipFilterInterceptor{" + serviceEndpoint.path + "}"
+                + ((serviceEndpoint.transportMethod & 4) != 0 ? "GET" : "POST");
 
 
         switch (controlOperation) {
@@ -74,21 +72,19 @@ public class InterceptorControl extends MgmtService {
                 ipFilterInterceptor = (IPFilterInterceptor)interceptorRepository.getInterceptor(interceptorName);
 
                 if (ipFilterInterceptor == null)
-                    throw new org.ixretia.wasp.admin.AdminServiceException("IP filter interceptor is not in chain " +
-                                                                            "for this binding.");
+                    throw new AdminServiceException("IP filter interceptor is not in chain for this binding.");
 
                 // Adding or removing a rule takes exactly one non-null rule. A null array, an
                 // empty array or a longer array is rejected.
                 if (ipFilterRules == null || ipFilterRules.length != 1 || ipFilterRules[0] == null)
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Array of rules must contain right one " +
-                                                                            "valid rule!");
+                    throw new AdminServiceException("Array of rules must contain right one valid rule!");
 
                 try {
                     ipFilterInterceptor.addRule(ipFilterRules[0].address, ipFilterRules[0].netmask,
                                                 ipFilterRules[0].allow);
                     storeIpFilterInterceptor(serviceEndpoint, ipFilterInterceptor, interceptorName);
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to add the rule - it is not valid!");
+                    throw new AdminServiceException("Unable to add the rule - it is not valid!");
                 }
 
                 break;
@@ -97,19 +93,16 @@ public class InterceptorControl extends MgmtService {
                 ipFilterInterceptor = (IPFilterInterceptor)interceptorRepository.getInterceptor(interceptorName);
 
                 if (ipFilterInterceptor == null)
-                    throw new org.ixretia.wasp.admin.AdminServiceException("IP filter interceptor is not in chain " +
-                                                                            "for this binding.");
+                    throw new AdminServiceException("IP filter interceptor is not in chain for this binding.");
 
                 if (ipFilterRules == null || ipFilterRules.length != 1 || ipFilterRules[0] == null)
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Array of rules must contain right one " +
-                                                                            "valid rule!");
+                    throw new AdminServiceException("Array of rules must contain right one valid rule!");
 
                 try {
                     ipFilterInterceptor.removeRule(ipFilterRules[0].address, ipFilterRules[0].netmask);
                     storeIpFilterInterceptor(serviceEndpoint, ipFilterInterceptor, interceptorName);
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to remove the rule - it is not " +
-                                                                            "valid!");
+                    throw new AdminServiceException("Unable to remove the rule - it is not valid!");
                 }
 
                 break;
@@ -135,8 +128,7 @@ public class InterceptorControl extends MgmtService {
 
                     return new IpFilterInfo(ipFilterInterceptor.getAllowedByDefault(), result);
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to get IP filter interceptor " +
-                                                                            "info!", e);
+                    throw new AdminServiceException("Unable to get IP filter interceptor info!", e);
                 }
 
             case ControlOperations.ADD:
@@ -187,8 +179,7 @@ public class InterceptorControl extends MgmtService {
                     // ws context message.
                     storeInterceptorChain(serviceEndpoint);
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to get ws context for this path" +
-                                                                            ".");
+                    throw new AdminServiceException("Unable to get ws context for this path.");
                 }
 
                 break;
@@ -205,10 +196,10 @@ public class InterceptorControl extends MgmtService {
                     try {
                         storeInterceptorChain(serviceEndpoint);
                     } catch (Exception e) {
-                        throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the chain.", e);
+                        throw new AdminServiceException("Unable to store the chain.", e);
                     }
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to remove interceptor.", e);
+                    throw new AdminServiceException("Unable to remove interceptor.", e);
                 }
         }
 
@@ -240,15 +231,12 @@ public class InterceptorControl extends MgmtService {
                 Interceptor interceptor = findInterceptor(interceptorInfo);
 
                 if (interceptor == null) {
-                    throw new AdminServiceException(new StringBuffer().append("Unknown interceptor: ")
-                            .append(interceptorInfo.name).toString());
+                    throw new AdminServiceException("Unknown interceptor: " + interceptorInfo.name);
                 }
 
                 if (detectInterceptor(endpointRT, interceptor)) {
-                    throw new AdminServiceException(new StringBuffer().append("Interceptor ")
-                            .append(interceptor.getClass().getName())
-                            .append(" is already registered to endpoint ")
-                            .append(endpointRT.getPath()).toString());
+                    throw new AdminServiceException("Interceptor " + interceptor.getClass().getName()
+                            + " is already registered to endpoint " + endpointRT.getPath());
                 }
 
                 InterceptorsImpl interceptorsImpl = null;
@@ -262,9 +250,8 @@ public class InterceptorControl extends MgmtService {
                     interceptorsImpl.addInterceptor(interceptorInfo.name, interceptorInfo.direction,
                             interceptorInfo.position);
                 } catch (Exception e) {
-                    throw new AdminServiceException(new StringBuffer().append("Interceptor ")
-                            .append(interceptorInfo.name).append(" can not be inserted to endpoint")
-                            .append(endpointRT.getPath()).toString(), e);
+                    throw new AdminServiceException("Interceptor " + interceptorInfo.name
+                            + " can not be inserted to endpoint" + endpointRT.getPath(), e);
                 }
 
                 break;
@@ -275,8 +262,7 @@ public class InterceptorControl extends MgmtService {
                     // current index from the chain query.
                     endpointRT.getInterceptors().remove(interceptorInfo.position);
                 } catch (Exception e) {
-                    throw new AdminServiceException(new StringBuffer().append("Unable to remove interceptor ")
-                            .append(serviceEndpoint).toString(), e);
+                    throw new AdminServiceException("Unable to remove interceptor " + serviceEndpoint, e);
                 }
 
                 break;
@@ -531,8 +517,7 @@ public class InterceptorControl extends MgmtService {
 
         // One stored chain exists per endpoint path. For example, path "/svc" gives
         // "wacInterceptorChain[/svc]".
-        chainName = new StringBuffer().append("wacInterceptorChain[").append(serviceEndpoint.path).append("]")
-                .toString();
+        chainName = "wacInterceptorChain[" + serviceEndpoint.path + "]";
 
         // creating new interceptor chain
         InterceptorChainConfig newChain = helper.newInterceptorChain();
@@ -544,8 +529,7 @@ public class InterceptorControl extends MgmtService {
 
             InterceptorChainConfig[] helperChains = new InterceptorChainConfig[chains.length + 1];
 
-            cat.debug(new StringBuffer().append("Detect whether ").append(chainName)
-                    .append(" is already there...").toString());
+            cat.debug("Detect whether " + chainName + " is already there...");
 
             // A chain already named for this path is replaced in place, so the chain array keeps
             // its length. Otherwise helperChains, sized one larger, gets the new chain appended in
@@ -564,10 +548,10 @@ public class InterceptorControl extends MgmtService {
             }
 
             if (wacChainPresent) {
-                cat.debug(new StringBuffer().append(" Detected (").append(chainName).append(")!").toString());
+                cat.debug(" Detected (" + chainName + ")!");
                 newChains = chains;
             } else {
-                cat.debug(new StringBuffer().append(" Not found (").append(chainName).append(")!").toString());
+                cat.debug(" Not found (" + chainName + ")!");
 
                 helperChains[chains.length] = newChain;
                 newChains = helperChains;
@@ -619,20 +603,19 @@ public class InterceptorControl extends MgmtService {
     }
 
     public int messageSizeInterceptorControl(ServiceEndpoint serviceEndpoint, int controlOperation, int
-                                             maxMessageLength) throws org.ixretia.wasp.admin.AdminServiceException {
+                                             maxMessageLength) throws AdminServiceException {
         cat.debug("Entering messageSizeInterceptorControl...");
 
         if (serviceEndpoint == null)
-            throw new org.ixretia.wasp.admin.AdminServiceException("Service endpoint can't be null!");
+            throw new AdminServiceException("Service endpoint can't be null!");
 
         if (serviceEndpoint.path == null)
-            throw new org.ixretia.wasp.admin.AdminServiceException("Service endpoint path can't be null!");
+            throw new AdminServiceException("Service endpoint path can't be null!");
 
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
 
         if (endpoint == null)
-            throw new org.ixretia.wasp.admin.AdminServiceException(new StringBuffer().append("Service endpoint ")
-                    .append(serviceEndpoint.path).append(" was not found.").toString());
+            throw new AdminServiceException("Service endpoint " + serviceEndpoint.path + " was not found.");
 
         switch (controlOperation) {
             case ControlOperations.ADD: {
@@ -668,12 +651,8 @@ public class InterceptorControl extends MgmtService {
                     InterceptorsImpl interceptorsImpl = (InterceptorsImpl)endpoint.getInterceptors();
                     interceptorsImpl.addInterceptor(MSG_SIZE_INTERCEPTOR_NAME, 1);
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException(new StringBuffer().append("Unable to " +
-                                                                                                      "register " +
-                                                                                                      "msgSizeCheckerInterceptor" +
-                                                                                                      " " +
-                                                                                                      "for '").append(serviceEndpoint.path).append("'.").toString(),
-                                                                            e);
+                    throw new AdminServiceException("Unable to register msgSizeCheckerInterceptor for '"
+                            + serviceEndpoint.path + "'.", e);
                 }
 
                 break;
@@ -691,25 +670,24 @@ public class InterceptorControl extends MgmtService {
                 MsgSizeCheckerInterceptor.removeLimit(serviceEndpoint.path);
 
                 try {
-                    Interceptor msgSizeCheckerInterceptor = (Interceptor)interceptorRepository.getInterceptor(
+                    Interceptor msgSizeCheckerInterceptor = interceptorRepository.getInterceptor(
                             MSG_SIZE_INTERCEPTOR_NAME);
 
                     if (msgSizeCheckerInterceptor == null) {
-                        throw new IllegalArgumentException(new StringBuffer().append(MSG_SIZE_INTERCEPTOR_NAME)
-                                .append("  isn't registered on service endpoint ").append(endpoint.getPath())
-                                .toString());
+                        throw new IllegalArgumentException(MSG_SIZE_INTERCEPTOR_NAME
+                                + "  isn't registered on service endpoint " + endpoint.getPath());
                     } else {
                         endpoint.getInterceptors().remove(msgSizeCheckerInterceptor);
                     }
                 } catch (Exception e) {
-                    throw new org.ixretia.wasp.admin.AdminServiceException("Unable to remove interceptor.");
+                    throw new AdminServiceException("Unable to remove interceptor.");
                 }
 
                 break;
             }
 
             default: {
-                throw new org.ixretia.wasp.admin.AdminServiceException("Unknown control operation.");
+                throw new AdminServiceException("Unknown control operation.");
             }
         }
 
@@ -717,10 +695,9 @@ public class InterceptorControl extends MgmtService {
         return MsgSizeCheckerInterceptor.getLimit(serviceEndpoint.path);
     }
 
-    private void storeIpFilterInterceptor(org.ixretia.wasp.admin.ServiceEndpoint serviceEndpoint,
+    private void storeIpFilterInterceptor(ServiceEndpoint serviceEndpoint,
                                           IPFilterInterceptor ipFilterInterceptor,
-                                          String interceptorName) throws org.ixretia.wasp.admin
-            .AdminServiceException {
+                                          String interceptorName) throws AdminServiceException {
         // get the package
 
         org.ixretia.wasp.admin.Package ddPackage = AdminServiceImpl.getApiInstance()
@@ -757,7 +734,7 @@ public class InterceptorControl extends MgmtService {
             try {
                 ipFilterInterceptor.store(configurable, interceptorName, packageClassSpace);
             } catch (WaspInternalException e) {
-                throw new org.ixretia.wasp.admin.AdminServiceException("Unable to store the IP filter.", e);
+                throw new AdminServiceException("Unable to store the IP filter.", e);
             }
 
             Configurator.flush();
