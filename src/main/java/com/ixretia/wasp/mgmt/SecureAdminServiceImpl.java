@@ -196,8 +196,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
       // The full list comes from super and is then filtered by read permission. Callers see only
       // endpoints they are allowed to read, with no error for the rest.
       ServiceEndpointInfo[] serviceEndpointInfos = super.getServiceInstanceEndpoints(serviceInstance);
-      ServiceEndpointInfo[] result = accessControllerFilter(serviceEndpointInfos);
-      return result;
+      return accessControllerFilter(serviceEndpointInfos);
    }
 
    public ServiceInstanceInfo[] getServiceInstances()
@@ -205,8 +204,7 @@ public class SecureAdminServiceImpl extends AdminServiceImpl
 
       // Instances the caller cannot read are dropped from the result, not reported.
       ServiceInstanceInfo[] serviceInstanceInfos = super.getServiceInstances();
-      ServiceInstanceInfo[] result = accessControllerFilter(serviceInstanceInfos);
-      return result;
+      return accessControllerFilter(serviceInstanceInfos);
    }
 
    public ServiceEndpointInfo[] getServiceInstancesEndpoints(

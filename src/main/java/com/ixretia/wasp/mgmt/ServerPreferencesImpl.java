@@ -90,8 +90,8 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
 
         // see if do we need to refresh
         if (inited) {
-            TransportRepository trep = (TransportRepository) org.idoox.wasp.Context
-                    .getInstance(org.idoox.transport.TransportRepository.class.getName());
+            TransportRepository trep = (TransportRepository) Context
+                    .getInstance(TransportRepository.class.getName());
             Set tnames = trep.getTransportNames();
             // A rebuild happens only when the set of transport names changes. Names whose
             // transport lookup failed are left out of the snapshot, so while such a transport
@@ -124,8 +124,8 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
                 addPreference(md);
             }
         }
-        TransportRepository trep = (TransportRepository) org.idoox.wasp.Context
-                .getInstance(org.idoox.transport.TransportRepository.class.getName());
+        TransportRepository trep = (TransportRepository) Context
+                .getInstance(TransportRepository.class.getName());
 
         Iterator it = trep.getTransportNames().iterator();
         lastKnownTransports = new HashSet();
@@ -195,7 +195,7 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
     }
 
     public synchronized void addPreference(PrefsMetadata md) {
-        PackageRepository packageRepository = (PackageRepository) org.idoox.wasp.Context.getInstance(PackageRepository.class
+        PackageRepository packageRepository = (PackageRepository) Context.getInstance(PackageRepository.class
                 .getName());
         PackageInfo[] pis = packageRepository.getAllPackages();
 
@@ -332,9 +332,8 @@ public class ServerPreferencesImpl extends MgmtService implements ServerPreferen
             throw e;
         }
 
-        DOMWriter dwr = new DOMWriter();
         cat.debug("Preferences :" + prefs.name);
-        cat.debug(dwr.serialize((Element) fixDOM(dom.cloneNode(true)), true));
+        cat.debug(DOMWriter.serialize((Element) fixDOM(dom.cloneNode(true)), true));
         // fixDOM edits in place, so it works on a deep copy to leave the stored configuration
         // element unchanged. The logged copy and the returned copy are separate clones.
         return (Element) fixDOM(dom.cloneNode(true));

@@ -32,8 +32,7 @@ public class ProcessingRegistry {
 
     public synchronized Processing getProcessing(long processingID) {
         // Gives null for an id that was never registered or has already been released.
-        Processing returnValue = (Processing) processingIDToProcessing.get(new Long(processingID));
-        return returnValue;
+        return (Processing) processingIDToProcessing.get(new Long(processingID));
     }
 
     public synchronized long registerSequenceForProcessing(Processing processing) throws SequenceException {
@@ -123,9 +122,8 @@ public class ProcessingRegistry {
      */
     public synchronized Iterator getListenersIteratorClone(Processing processing) {
         LinkedList original = (LinkedList) sequenceListeners.get(processing);
-        List clone = (original == null) ? (List) new LinkedList() : (List) original.clone();
-        Iterator iterator = clone.iterator();
-        return iterator;
+        List clone = (original == null) ? new LinkedList() : (List) original.clone();
+        return clone.iterator();
     }
 
     /**
